@@ -37,15 +37,15 @@ public class AimMyFinanceActivity extends BaseActivity {
     private ArrayList<MyFinanceInfo>  financeInfos = new ArrayList<>();
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.aim_activity_my_finance);
         // The adapter, the network client and the no-network dialog all take context, so it has to
-        // be set before initViews and doEvent use it.
+        // be set before bindViews and doEvent use it.
         context = this;
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         findViewById(R.id.btn_finance_back).setOnClickListener(this);
         totalAssetText = (TextView)findViewById(R.id.tv_total_asset);
         financeListView=(ListView)findViewById(R.id.lv_my_finance);
@@ -73,7 +73,7 @@ public class AimMyFinanceActivity extends BaseActivity {
             JSONObject assetObj = dataObj.optJSONObject("asset");
             JSONObject balanceObj = dataObj.optJSONObject("balance");
 
-            AppConfig.availableBalance = balanceObj.optString("available");
+            AppConfig.available = balanceObj.optString("available");
             AppConfig.profit = assetObj.optString("expectProfit");
             AppConfig.totalProfit = assetObj.optString("totalProfit");
             AppConfig.totalCapital = assetObj.optString("totalCapital");
@@ -91,7 +91,7 @@ public class AimMyFinanceActivity extends BaseActivity {
         // the list keeps what it already held.
         if (networkType == 0) {
             NoNetworkDialog dialog = new NoNetworkDialog(context);
-            dialog.showPrompt();
+            dialog.show();
         } else {
 
             String url = ApiUrls.getMyFinanceUrl();
@@ -104,7 +104,7 @@ public class AimMyFinanceActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String errorMsg) {
-                    showRequestError(context, errorMsg);
+                    showError(context, errorMsg);
                 }
 
             });
@@ -214,11 +214,11 @@ public class AimMyFinanceActivity extends BaseActivity {
 
             // parseDouble throws on a null or non-numeric string. The cast truncates toward zero,
             // so "1000.99" shows as 1000.
-            double amount = Double.parseDouble(financeInfo.getInvestAmount());
+            double amount = Double.parseDouble(financeInfo.getSumSettled());
             viewHolder.tvInvestAmount.setText(""+(int)amount);
-            viewHolder.tvInvestBenefit.setText(financeInfo.getInvestBenefit());
-            viewHolder.tvInvestDate.setText(CommonUtil.formatDate(financeInfo.getInvestDate()));
-            viewHolder.tvExpireDate.setText(CommonUtil.formatDate(financeInfo.getExpireDate()));
+            viewHolder.tvInvestBenefit.setText(financeInfo.getExpectedProfit());
+            viewHolder.tvInvestDate.setText(CommonUtil.formatDate(financeInfo.getCashInAt()));
+            viewHolder.tvExpireDate.setText(CommonUtil.formatDate(financeInfo.getProductEndAt()));
 
             // Status 1 and 2 show a badge plus the expiry line, 3 shows only a badge, and 0 shows
             // neither. Any other value changes no visibility, so a recycled row keeps whatever its

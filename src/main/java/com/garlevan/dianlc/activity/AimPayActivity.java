@@ -90,13 +90,13 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
     private BaseActivity activity;
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         activity = this;
         setContentView(R.layout.aim_activity_pay);
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
 
         findViewById(R.id.btn_pay_back).setOnClickListener(this);
         productNameText = (TextView) findViewById(R.id.tv_prodcut_name);
@@ -209,14 +209,14 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
             JSONObject balanceObj = dataObj.optJSONObject("balance");
 
 
-            AppConfig.availableBalance = balanceObj.optString("available");
+            AppConfig.available = balanceObj.optString("available");
             AppConfig.profit = assetObj.optString("yesterProfit");
             AppConfig.totalProfit = assetObj.optString("totalProfit");
 
             PreferenceUtil.putString("totalAsset", String.valueOf(AppConfig.totalAsset),activity);
-            PreferenceUtil.putString("available", String.valueOf(AppConfig.availableBalance),activity);
+            PreferenceUtil.putString("available", String.valueOf(AppConfig.available),activity);
 
-            double balance =Double.parseDouble(AppConfig.availableBalance);
+            double balance =Double.parseDouble(AppConfig.available);
 
             balanceText.setText(CommonUtil.formatAmount(balance));
             // For example, an order of 100.00 with 5.00 in points shows 95.00. A chosen red packet
@@ -230,7 +230,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
         int networkType = NetworkClient.getNetworkType(activity);
         if (networkType == 0) {
             NoNetworkDialog dialog = new NoNetworkDialog(activity);
-            dialog.showPrompt();
+            dialog.show();
         } else {
 
             String url = ApiUrls.getOrderUrl(orderNo);
@@ -244,7 +244,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onFailure(String errorMsg) {
 
-                    showRequestError(activity, errorMsg);
+                    showError(activity, errorMsg);
                     try {
                         JSONObject error = new JSONObject(errorMsg);
                     }catch (JSONException e){
@@ -284,7 +284,14 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
             // Repeated taps inside the util's threshold are dropped before any state changes.
             if (CommonUtil.isFastDoubleClick()) {
                 Logger.debug(TAG, "AAA prevent pay fast click");
-                showMessageById(R.string.aim_click_fast_prompt);
+                showMessageRes(R.string.aim_click_fast_prompt);
+                return;
+            }
+
+            // Points and a red packet cannot be combined. The check runs on every confirm,
+            // before the password and before any state changes.
+            if (usePoints && redSelected) {
+                showMessageRes(R.string.aim_point_red_prompt);
                 return;
             }
 
@@ -309,14 +316,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                     countDownTimer.cancel();
                 }
                 confirmButton.setEnabled(false);
-                // Points and a red packet cannot be combined. This check runs only on the
-                // stored-password path, not straight after the dialog.
-                if (usePoints && redSelected) {
-                    showMessageById(R.string.aim_point_red_prompt);
-                    return;
-                } else {
-                    verifyPassword(payPassword);
-                }
+                verifyPassword(payPassword);
             }
 
         } else if (v.getId() == R.id.fl_point) {
@@ -365,9 +365,6 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
 
     private void openRedPacketList() {
 
-        // The flag flips every time the list opens, whatever the list returns, so opening it twice
-        // counts as not selected.
-        redSelected = !redSelected;
         Logger.debug(TAG, "AAA bRedSelect: " + redSelected);
 
         Intent intent = new Intent();
@@ -391,20 +388,20 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
         if (networkType == 0) {
 
             NoNetworkDialog dialog = new NoNetworkDialog(activity);
-            dialog.showPrompt();
+            dialog.show();
         } else {
 
             // The salt is fetched for the stored cellphone on each attempt. The plain password
             // goes only to PasswordEncryptor, not into the pay request.
             String cellphone = PreferenceUtil.getString("cellphone",activity);
             String url = ApiUrls.getSaltUrl(cellphone);
-            NetworkClient.getInstance(activity).fetch(url, new NetworkClient.ResponseCallback() {
+            NetworkClient.getInstance(activity).get(url, new NetworkClient.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 
                     int error = response.optInt("error");
                     if (error != 0) {
-                        showMessageById(R.string.aim_common_login_error);
+                        showMessageRes(R.string.aim_common_login_error);
 
                     } else {
                         JSONObject dataObj = response.optJSONObject("data");
@@ -417,7 +414,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onFailure(String errorMsg) {
                     hideLoading();
-                    showRequestError(activity, errorMsg);
+                    showError(activity, errorMsg);
                 }
 
             });
@@ -428,7 +425,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
         int networkType = NetworkClient.getNetworkType(activity);
         if (networkType == 0) {
             NoNetworkDialog dialog = new NoNetworkDialog(activity);
-            dialog.showPrompt();
+            dialog.show();
         } else {
             Logger.debug(TAG,"AAA pay mOrderAmount: "+orderAmount);
             Logger.debug(TAG,"AAA pay mDeduAmount: "+deduAmount);
@@ -462,7 +459,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("payResultPrompt", errorMsg);
                     intent.setClass(activity, AimPayResultActivity.class);
                     startActivity(intent);
-                    showRequestError(activity, errorMsg);
+                    showError(activity, errorMsg);
                 }
 
             });
@@ -543,6 +540,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                 // result drops an earlier pick. The label changes only when an amount came back.
                 redAssetId = data.getStringExtra("assetId");
                 redAmount = data.getStringExtra("amount");
+                // A packet counts as chosen only when the list answered with an amount.
+                redSelected = !CommonUtil.isEmpty(redAmount);
                 if (!CommonUtil.isEmpty(redAmount)) {
                     redPacketAmountText.setTextColor(getResources().getColor(R.color.aim_text_color));
                     redPacketAmountText.setText(getString(R.string.aim_common_amount_yuan,redAmount));

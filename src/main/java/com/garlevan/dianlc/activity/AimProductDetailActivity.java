@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlevan.dianlc.R;
-import com.garlevan.dianlc.e.AppConfig;
-import com.garlevan.dianlc.e.ApiUrls;
-import com.garlevan.dianlc.e.BankUtil;
-import com.garlevan.dianlc.e.CommonUtil;
-import com.garlevan.dianlc.e.Logger;
-import com.garlevan.dianlc.e.NetworkClient;
-import com.garlevan.dianlc.e.PreferenceUtil;
+import com.garlevan.dianlc.util.AppConfig;
+import com.garlevan.dianlc.util.ApiUrls;
+import com.garlevan.dianlc.util.BankUtil;
+import com.garlevan.dianlc.util.CommonUtil;
+import com.garlevan.dianlc.util.Logger;
+import com.garlevan.dianlc.util.NetworkClient;
+import com.garlevan.dianlc.util.PreferenceUtil;
 import com.garlevan.dianlc.entity.Product;
 import com.garlevan.dianlc.login.AimLoginActivity;
 import com.garlevan.dianlc.ui.ConfirmDialog;
@@ -83,7 +83,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
 
         returnMethodText = (TextView) findViewById(R.id.tv_return_method);
         bidButton = (Button) findViewById(R.id.btn_product_bid_now);
@@ -138,8 +138,8 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
         super.onResume();
         // Account info is refreshed on every resume so the balance reflects a recharge done in
         // another screen.
-        queryAccountInfo();
-        bankNo = PreferenceUtil.get("bankNo", activity);
+        refreshAsset();
+        bankNo = PreferenceUtil.getString("bankNo", activity);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
         // With no network only a dialog is shown. product then stays null until a later successful
         // load.
         if (NetworkClient.getNetworkType(activity) == 0) {
-            new NoNetworkDialog(activity).display();
+            new NoNetworkDialog(activity).show();
         }
         else {
             String url = ApiUrls.getProductDetailUrl(productId);
@@ -162,7 +162,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
 
                 @Override
                 public void onFailure(String response) {
-                    handleRequestError(activity, response);
+                    showError(activity, response);
                     try {
                         JSONObject json = new JSONObject(response);
                     }
@@ -415,7 +415,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                     showMessage(need);
                 }
                 else if (inputAmount > Double.parseDouble(product.getAvailableAmount())) {
-                    showPrompt(R.string.aim_common_invest_limit);
+                    showMessageRes(R.string.aim_common_invest_limit);
                 }
                 else {
                     // 查询完余额后再判断
@@ -423,22 +423,22 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                     // pendingBid is already true when a fast repeat tap returns here.
                     if (CommonUtil.isFastDoubleClick()) {
                         Logger.log(TAG, "AAA prevent product detail fast click");
-                        showPrompt(R.string.aim_click_fast_prompt);
+                        showMessageRes(R.string.aim_click_fast_prompt);
                         return;
                     }
                     // 请求查询余额接口
-                    queryAccountInfo();
+                    refreshAsset();
                 }
 
             }
             else {
-                showPrompt(R.string.aim_common_not_empty);
+                showMessageRes(R.string.aim_common_not_empty);
             }
         }
     }
 
     @Override
-    protected void handleAccountInfo(JSONObject response) {
+    protected void handleAssetResponse(JSONObject response) {
         int error = response.optInt("error");
         if (error == 0) {
 
@@ -447,7 +447,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             JSONObject asset = data.optJSONObject("asset");
             JSONObject balancejsonObject = data.optJSONObject("balance");
             AppConfig.available = balancejsonObject.optString("available");
-            AppConfig.yesterProfit = asset.optString("yesterProfit");
+            AppConfig.profit = asset.optString("yesterProfit");
             AppConfig.totalProfit = asset.optString("totalProfit");
             AppConfig.availablePoint = asset.optString("availablePoint");
             Logger.log(TAG, "CommonData.availablePoint: " + AppConfig.availablePoint);
@@ -455,8 +455,8 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             // 账户是否锁定
             int lockExpire = data.optInt("lockExpire");
 
-            PreferenceUtil.put("totalAsset", String.valueOf(AppConfig.totalAsset), activity);
-            PreferenceUtil.put("available", String.valueOf(AppConfig.available), activity);
+            PreferenceUtil.putString("totalAsset", String.valueOf(AppConfig.totalAsset), activity);
+            PreferenceUtil.putString("available", String.valueOf(AppConfig.available), activity);
 
             Logger.log(TAG, "AAA,CommonData.available: " + AppConfig.available);
             balanceText.setText("" + AppConfig.available);
@@ -500,7 +500,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                     else {
                         // 是否锁定
                         if (lockExpire > 0) {
-                            showPrompt(R.string.aim_common_lock_not_buy);
+                            showMessageRes(R.string.aim_common_lock_not_buy);
                         }
                         else {
                             // 余额充足的情况，并且未锁定,开始投标等待
@@ -539,7 +539,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             promptText = getString(R.string.aim_common_charge_prompt);
         }
         tipDialog = new ConfirmDialog.Builder(activity).setTitle(R.string.aim_common_prompt_desc)
-                .setMessageText(promptText)
+                .setMessage(promptText)
                 .setPositiveButton(R.string.aim_common_binding_rightnow, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
@@ -568,7 +568,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
         Intent intent = new Intent();
         // The card number comes from preferences and the bank name is derived from bankNo. Both
         // are passed to the recharge screen together with the current balance.
-        String cardNo = PreferenceUtil.get("cardNo", activity);
+        String cardNo = PreferenceUtil.getString("cardNo", activity);
         String bankName = BankUtil.getBankName(bankNo, activity);
         intent.setClass(activity, aimAccountRecharge.class);
         intent.putExtra("bankName", bankName);
@@ -607,7 +607,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
         // screen. The order request sends the raw input text instead.
         investAmount = Double.parseDouble(investAmountInput.getText().toString());
         if (NetworkClient.getNetworkType(activity) == 0) {
-            new NoNetworkDialog(activity).display();
+            new NoNetworkDialog(activity).show();
         }
         else {
             String url = ApiUrls.getOrderUrl();
@@ -621,7 +621,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
 
                 @Override
                 public void onFailure(String response) {
-                    handleRequestError(activity, response);
+                    showError(activity, response);
                     try {
                         JSONObject json = new JSONObject(response);
                     }
@@ -651,7 +651,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
      */
     private void queryTradeResult() {
         if (NetworkClient.getNetworkType(activity) == 0) {
-            new NoNetworkDialog(activity).display();
+            new NoNetworkDialog(activity).show();
         }
         else {
             String url = ApiUrls.getTradeUrl(orderNo);
@@ -665,7 +665,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void onFailure(String response) {
                     Logger.log(TAG, "Error: " + response);
-                    handleRequestError(activity, response);
+                    showError(activity, response);
                     try {
                         JSONObject json = new JSONObject(response);
                     }
@@ -727,7 +727,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             // input of 1000 is sent as "1000.0".
             intent.putExtra("amount", String.valueOf(investAmount));
             intent.putExtra("productName", product.getName());
-            intent.putExtra("productId", product.getProductId());
+            intent.putExtra("productId", product.getProdCodeId());
             intent.putExtra("tradeSerialNo", tradeSerialNo);
             intent.putExtra("orderNo", orderNo);
             intent.putExtra("hasPoint", hasPoint);
@@ -842,7 +842,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             Logger.log(TAG, "AAA InvestTimeCount onFinish");
             // When booking time runs out, bidding is disabled and the button is recolored. This is
             // done locally, without reloading the product.
-            showPrompt(R.string.aim_common_invest_over);
+            showMessageRes(R.string.aim_common_invest_over);
             bidButton.setEnabled(false);
             bidButton.setBackgroundResource(R.color.aim_register_agree_color);
         }

@@ -156,7 +156,7 @@ public class AimRedPacketsActivity extends BaseActivity {
 		// built on this path.
 		if (NetworkClient.getNetworkType(activity) == 0) {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
-			noNetworkDialog.showDialog();
+			noNetworkDialog.show();
 		} else {
 			String method = ApiUrls.getRedPacketsUrl();
 			NetworkClient.getInstance(activity).get(method, new NetworkClient.ResponseCallback() {

@@ -103,7 +103,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 	private void requestOtp() {
 		if (NetworkClient.getNetworkType(activity) == 0) {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
-			noNetworkDialog.showDialog();
+			noNetworkDialog.show();
 		} else {
 			final String mthod = ApiUrls.getOtpUrl();
 			NetworkClient.getInstance(activity).setShowProgress(true).get(mthod, new NetworkClient.ResponseCallback() {
@@ -160,7 +160,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 	private void verifyOtp() {
 		if (NetworkClient.getNetworkType(activity) == 0) {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
-			noNetworkDialog.showDialog();
+			noNetworkDialog.show();
 		} else {
 			final ClearEditText codeInput = (ClearEditText) findViewById(R.id.cet_verify_code);
 			/* 请求传参 */
@@ -218,7 +218,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 	private void requestNewPhoneOtp() {
 		if (NetworkClient.getNetworkType(activity) == 0) {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
-			noNetworkDialog.showDialog();
+			noNetworkDialog.show();
 		} else {
 			/* 请求传参 */
 			final String number = ((ClearEditText) findViewById(R.id.cet_verify_phone)).getText().toString().trim();
@@ -256,7 +256,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 	private void submitNewPhone() {
 		if (NetworkClient.getNetworkType(activity) == 0) {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
-			noNetworkDialog.showDialog();
+			noNetworkDialog.show();
 		} else {
 			/* 请求传参 */
 			final String newOtp = ((ClearEditText) findViewById(R.id.cet_verify_code)).getText().toString().trim();

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.garlevan.dianlc.R;
 import com.garlevan.dianlc.activity.BaseActivity;
-import com.garlevan.dianlc.e.ApiUrls;
-import com.garlevan.dianlc.e.Logger;
-import com.garlevan.dianlc.e.NetworkClient;
+import com.garlevan.dianlc.util.ApiUrls;
+import com.garlevan.dianlc.util.Logger;
+import com.garlevan.dianlc.util.NetworkClient;
 import com.garlevan.dianlc.c.ImageLoader;
 import com.garlevan.dianlc.ui.LoadingDialog;
 import com.garlevan.dianlc.ui.NoNetworkDialog;
@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment{
         // At most one dialog exists at a time. Calls while one is held do nothing, and hideLoading
         // clears the field so the next call builds a new dialog.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(q());
+            loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
             loadingDialog.init();
         }
@@ -115,12 +115,12 @@ public class BaseFragment extends Fragment{
     /**加载公告，查询是否有新的帖子，异步*/
     protected void loadBulletin(){
         // A result of 0 is treated as offline: no request is sent and a dialog is shown instead.
-        if (NetworkClient.isNetworkAvailable(q()) == 0){
-            new NoNetworkDialog(q()).show();
+        if (NetworkClient.getNetworkType(getActivity()) == 0){
+            new NoNetworkDialog(getActivity()).show();
         } else {
             String bulletinUrl = ApiUrls.bulletinUrl();
-            NetworkClient.getInstance(q())
-                    .request(bulletinUrl, new NetworkClient.ResponseCallback() {
+            NetworkClient.getInstance(getActivity())
+                    .get(bulletinUrl, new NetworkClient.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Logger.info(TAG, "AAA new bulltin RESULT: " + result);
@@ -128,10 +128,10 @@ public class BaseFragment extends Fragment{
                         }
 
                         @Override
-                        public void onError(String error) {
-                            // The result of q() is cast to BaseActivity, so any other host type
+                        public void onFailure(String error) {
+                            // The result of getActivity() is cast to BaseActivity, so any other host type
                             // throws ClassCastException here.
-                            handleError((BaseActivity)q(), error);
+                            BaseActivity.showError((BaseActivity)getActivity(), error);
                             Logger.info(TAG, "Error: " + error);
                             try {
                                 JSONObject jErr = new JSONObject(error);

@@ -21,13 +21,13 @@ import com.garlevan.dianlc.activity.AimProductDetailActivity;
 import com.garlevan.dianlc.activity.AimQues1Activity;
 import com.garlevan.dianlc.activity.AimWebViewActivity;
 import com.garlevan.dianlc.activity.BaseActivity;
-import com.garlevan.dianlc.a.BannerAdapter;
-import com.garlevan.dianlc.e.AppConfig;
-import com.garlevan.dianlc.e.ApiUrls;
-import com.garlevan.dianlc.e.CommonUtil;
-import com.garlevan.dianlc.e.Logger;
-import com.garlevan.dianlc.e.NetworkClient;
-import com.garlevan.dianlc.e.PreferenceUtil;
+import com.garlevan.dianlc.adapter.BannerAdapter;
+import com.garlevan.dianlc.util.AppConfig;
+import com.garlevan.dianlc.util.ApiUrls;
+import com.garlevan.dianlc.util.CommonUtil;
+import com.garlevan.dianlc.util.Logger;
+import com.garlevan.dianlc.util.NetworkClient;
+import com.garlevan.dianlc.util.PreferenceUtil;
 import com.garlevan.dianlc.entity.Product;
 import com.garlevan.dianlc.login.AimRegisterActivity;
 import com.garlevan.dianlc.ui.NoNetworkDialog;
@@ -104,8 +104,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -175,14 +175,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             descText.setText(R.string.aim_main_register);
         }
 
-        hostActivity = (BaseActivity) q();
+        hostActivity = (BaseActivity) getActivity();
         bannerPager = (ViewPager) rootView.findViewById(R.id.myviewPager);
         dotLayout = (LinearLayout) rootView.findViewById(R.id.dotLayout);
         // setBanners only appends dots, so the layout must start empty.
         dotLayout.removeAllViews();
 
         loadBanners();
-        // setBanners passes this field to bannerPager.a, so it has to be assigned before any
+        // setBanners passes this field to bannerPager.addOnPageChangeListener, so it has to be assigned before any
         // banner response is handled.
         bannerPageListener = new BannerPageChangeListener();
         // Must be looked up before loadBulletin, because the handleBulletin override writes to it.
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
         // The dot shows whenever the stored id differs from the latest one, ignoring case. The
         // stored id is only written when the bell is tapped.
-        String oldBulletinId = PreferenceUtil.getString("bulletinId", q());
+        String oldBulletinId = PreferenceUtil.getString("bulletinId", getActivity());
         if (!oldBulletinId.equalsIgnoreCase(bulletinId)){
             bulletinRedDot.setVisibility(View.VISIBLE);
         } else{
@@ -233,13 +233,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void loadProducts() {
-        if (NetworkClient.isNetworkAvailable(hostActivity) == 0){
+        if (NetworkClient.getNetworkType(hostActivity) == 0){
             new NoNetworkDialog(hostActivity).show();
         } else {
             String productsUrl = ApiUrls.homeProductsUrl();
 
             NetworkClient.getInstance(hostActivity)
-                    .request(productsUrl, new NetworkClient.ResponseCallback() {
+                    .get(productsUrl, new NetworkClient.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Logger.info(TAG, "AAA main commend RESULT: " + result);
@@ -247,8 +247,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onError(String error) {
-                            handleError(hostActivity, error);
+                        public void onFailure(String error) {
+                            BaseActivity.showError(hostActivity, error);
                             Logger.info(TAG, "Error: " + error);
                             try {
                                 JSONObject jErr = new JSONObject(error);
@@ -277,11 +277,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     try {
                         JSONObject jObj = arrData.getJSONObject(i);
                         product.setProdCodeId(jObj.optString("prodCodeId"));
-                        product.setYearReturn(CommonUtil.formatPercent(jObj.optString("expectYearReturn")));
+                        product.setExpectYearReturn(CommonUtil.formatRate(jObj.optString("expectYearReturn")));
                         product.setCompanyName(jObj.optString("prodCompanyName"));
                         product.setName(jObj.optString("prodName"));
                         product.setPeriod(Integer.parseInt(jObj.optString("prodPeriod")));
-                        product.setMaxAmount(jObj.optString("maxRaisedAmount"));
+                        product.setMaxRaisedAmount(jObj.optString("maxRaisedAmount"));
                         product.setInvestCount(jObj.optString("investCount"));
                         // Casting to int truncates the value: "87.9" becomes 87.
                         product.setProgress((int)Double.parseDouble(jObj.optString("quotaProgress")));
@@ -300,10 +300,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                 // When no product qualifies, the views keep whatever values they showed before.
                 if (!products.isEmpty()) {
                     projectTitle.setText(products.get(index).getName());
-                    rateText.setText(products.get(index).getYearReturn());
+                    rateText.setText(products.get(index).getExpectYearReturn());
                     productProgress.setProgress(products.get(index).getProgress());
                     periodText.setText(getString(R.string.aim_common_days,products.get(index).getPeriod() ));
-                    amountText.setText(CommonUtil.formatAmount(products.get(index).getMaxAmount(), hostActivity));
+                    amountText.setText(CommonUtil.formatAmount(products.get(index).getMaxRaisedAmount(), hostActivity));
 
                     peoplesText.setText(getString(R.string.aim_newer_exp_nums, products.get(index).getInvestCount()));
 
@@ -329,16 +329,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         } else if (id == R.id.rl_about_us){
             Intent intentAus = new Intent();
             intentAus.putExtra("url", ApiUrls.aboutUsUrl());
-            intentAus.setClass(q(), AimWebViewActivity.class);
+            intentAus.setClass(getActivity(), AimWebViewActivity.class);
             startActivity(intentAus);
         } else if (id == R.id.rl_qa){
             Intent intentAus = new Intent();
-            intentAus.setClass(q(), AimQues1Activity.class);
+            intentAus.setClass(getActivity(), AimQues1Activity.class);
             startActivity(intentAus);
         } else if (id == R.id.rl_security){
             Intent intentAus = new Intent();
             intentAus.putExtra("url", ApiUrls.securityUrl());
-            intentAus.setClass(q(), AimWebViewActivity.class);
+            intentAus.setClass(getActivity(), AimWebViewActivity.class);
             startActivity(intentAus);
         } else if (id == R.id.iv_main_coupon){
             loadNewUserProduct();
@@ -346,21 +346,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             // Saving the current id marks the bulletin as seen, so handleBulletin hides the dot
             // until the id changes.
             bulletinRedDot.setVisibility(View.INVISIBLE);
-            PreferenceUtil.putString("bulletinId", bulletinId, q());
+            PreferenceUtil.putString("bulletinId", bulletinId, getActivity());
 
-            Intent intent = new Intent(q(), AimWebViewActivity.class);
+            Intent intent = new Intent(getActivity(), AimWebViewActivity.class);
             intent.putExtra("url", ApiUrls.messageUrl());
             startActivity(intent);
         }
     }
     private String newUserProductId = "";
     private void loadNewUserProduct(){
-        if (NetworkClient.isNetworkAvailable(hostActivity) == 0){
+        if (NetworkClient.getNetworkType(hostActivity) == 0){
             new NoNetworkDialog(hostActivity).show();
         } else {
             String newUserUrl = ApiUrls.newUserUrl();
             NetworkClient.getInstance(hostActivity)
-                    .request(newUserUrl, new NetworkClient.ResponseCallback() {
+                    .get(newUserUrl, new NetworkClient.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Logger.info(TAG, "AAA newUser RESULT: " + result);
@@ -368,9 +368,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onError(String error) {
+                        public void onFailure(String error) {
                             // Failures here are only logged. Unlike the other requests,
-                            // handleError is not called.
+                            // showError is not called.
                             Logger.info(TAG, "Error: " + error);
                             try {
                                 JSONObject jErr = new JSONObject(error);
@@ -404,13 +404,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
     /**加载 banner，普通异步*/
     private void loadBanners() {
-        if (NetworkClient.isNetworkAvailable(q()) == 0){
-            new NoNetworkDialog(q()).show();
+        if (NetworkClient.getNetworkType(getActivity()) == 0){
+            new NoNetworkDialog(getActivity()).show();
         } else {
 
             String bannerUrl = ApiUrls.bannerUrl();
-            NetworkClient.getInstance(q())
-                    .request(bannerUrl, new NetworkClient.ResponseCallback() {
+            NetworkClient.getInstance(getActivity())
+                    .get(bannerUrl, new NetworkClient.ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Logger.info(TAG, "AAA banner RESULT: " + result);
@@ -418,8 +418,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                         }
 
                         @Override
-                        public void onError(String error) {
-                            handleError((BaseActivity) q(), error);
+                        public void onFailure(String error) {
+                            BaseActivity.showError((BaseActivity) getActivity(), error);
                             Logger.info(TAG, "Error: " + error);
                             try {
                                 JSONObject jErr = new JSONObject(error);
@@ -515,7 +515,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             bannerPager.setAdapter(adapter);
             bannerPager.setCurrentItem(0);
             Logger.info(TAG, "AAAA init add banner change listener");
-            bannerPager.a(bannerPageListener);
+            bannerPager.addOnPageChangeListener(bannerPageListener);
             if (autoScroll){
                 startBannerAutoScroll();
             }
@@ -540,8 +540,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         bannerScheduler.scheduleAtFixedRate(new BannerAutoScrollTask(), 8, 8, TimeUnit.SECONDS);
     }
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         Logger.info(TAG, ("AAAA isVisibleToUser: " + isVisibleToUser));
 
@@ -549,30 +549,30 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         if (isVisibleToUser) {
             Logger.info(TAG, ("AAAA mainfragment visible  addOnPageChangeListener"));
             if (bannerPager != null){
-                bannerPager.a(bannerPageListener);
+                bannerPager.addOnPageChangeListener(bannerPageListener);
             }
         } else {
             if (bannerPager != null){
                 Logger.info(TAG, ("AAA mainfragment not visible remove on pagechange"));
-                bannerPager.b(bannerPageListener);
+                bannerPager.removeOnPageChangeListener(bannerPageListener);
             }
 
         }
     }
 
 
-    private class BannerPageChangeListener implements ViewPager.f{
+    private class BannerPageChangeListener implements ViewPager.OnPageChangeListener{
 
         boolean isSwitching = false;
 
         @Override
-        public void a(int position, float positionOffset, int
+        public void onPageScrolled(int position, float positionOffset, int
                 positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
             // Keeping currentBannerPos in step with manual swipes lets the next automatic step
             // continue from the page the user chose.
@@ -587,16 +587,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
             switch (state) {
                 /*滑动无显示处理，此处可处理下手动滑动一页后，停在首尾页时的一些处理*/
                 case 0:
 
-                    // Wraps around when idle: on the last index (getAdapter().b() - 1) it jumps to
+                    // Wraps around when idle: on the last index (getAdapter().getCount() - 1) it jumps to
                     // 0, and on 0 it jumps to the last. With 4 banners, idling on 3 goes to 0.
                     // Neither jump happens while isSwitching is set.
-                    if (bannerPager.getCurrentItem() == bannerPager.getAdapter().b() - 1 &&
+                    if (bannerPager.getCurrentItem() == bannerPager.getAdapter().getCount() - 1 &&
                             !isSwitching) {
                         // 首页/尾页滑动时自动跳到另一边
                         bannerPager.setCurrentItem(0);
@@ -604,7 +604,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     } else if (bannerPager.getCurrentItem() == 0 &&
                             !isSwitching) {
                         // 首页/尾页滑动时自动跳到另一边
-                        bannerPager.setCurrentItem(bannerPager.getAdapter().b() - 1);
+                        bannerPager.setCurrentItem(bannerPager.getAdapter().getCount() - 1);
                         Logger.info(TAG, " 滑动到第一张");
 
                     }
@@ -648,21 +648,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void j() {
-        super.j();
-        // Same guard as in h: nothing is passed to bannerPager.b if the view was never created.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Same guard as in setUserVisibleHint: nothing is passed to bannerPager.removeOnPageChangeListener if the view was never created.
         if (bannerPager != null){
             Logger.info(TAG, ("AAA mainfragment onDestroyView remove on pagechange"));
-            bannerPager.b(bannerPageListener);
+            bannerPager.removeOnPageChangeListener(bannerPageListener);
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         if (bannerPager != null){
             Logger.info(TAG, ("AAA mainfragment onStop remove on pagechange"));
-            bannerPager.b(bannerPageListener);
+            bannerPager.removeOnPageChangeListener(bannerPageListener);
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.garlevan.dianlc.activity;
+
+/**
+ * 购买记录
+ */
+public class AimBuymentActivity extends AimPlainActivity {
+}

@@ -1,0 +1,7 @@
+package com.garlevan.dianlc.activity;
+
+/**
+ * 新手体验标
+ */
+public class AimExpDetailActivity extends AimPlainActivity {
+}

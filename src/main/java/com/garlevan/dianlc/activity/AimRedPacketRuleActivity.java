@@ -1,0 +1,7 @@
+package com.garlevan.dianlc.activity;
+
+/**
+ * 红包规则
+ */
+public class AimRedPacketRuleActivity extends AimPlainActivity {
+}

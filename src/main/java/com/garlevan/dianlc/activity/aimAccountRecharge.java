@@ -1,0 +1,7 @@
+package com.garlevan.dianlc.activity;
+
+/**
+ * 充值
+ */
+public class aimAccountRecharge extends AimPlainActivity {
+}
