@@ -3,12 +3,18 @@ package com.garlevan.dianlc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.garlevan.dianlc.login.AimLoginActivity;
+import com.garlevan.dianlc.stub.StubServer;
 import com.garlevan.dianlc.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -16,19 +22,47 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs each test on a fresh app: xUtils takes the new Application, the settings start logged out. */
+/**
+ * Runs each test on a fresh app, logged out, against a fresh stub server on a free port: xUtils
+ * takes the new Application and AppConfig.baseUrl points at the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final String PHONE = "13800138000";
+    protected static final String PASSWORD = "123456";
+    protected StubServer stub;
 
     @Before
     public void resetApp() throws Exception {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
-        x.Ext.init(org.robolectric.RuntimeEnvironment.getApplication());
+        x.Ext.init(RuntimeEnvironment.getApplication());
         AppConfig.loginState = 0;
         AppConfig.accountType = 0;
         AppConfig.accessToken = "";
+        stub = new StubServer(0, "stubs");
+        stub.start();
+        AppConfig.baseUrl = "http://127.0.0.1:" + stub.getPort();
+    }
+
+    @After
+    public void stopServer() {
+        stub.stop();
+    }
+
+    /** Logs in through the login page, as the app does. */
+    protected AimLoginActivity login(String phone, String password) {
+        AimLoginActivity login = Robolectric.setupActivity(AimLoginActivity.class);
+        ((EditText) login.findViewById(R.id.cet_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    protected void login() {
+        AimLoginActivity login = login(PHONE, PASSWORD);
+        waitFor(login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */
