@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.garlevan.dianlc.login.AimLoginActivity;
 import com.garlevan.dianlc.stub.StubServer;
 import com.garlevan.dianlc.util.AppConfig;
+import com.garlevan.dianlc.util.CommonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs each test on a fresh app, logged out, against a fresh stub server on a free port: xUtils
+ * Runs each test on a fresh app, logged out and with no earlier tap, against a fresh stub server on a free port: xUtils
  * takes the new Application and AppConfig.baseUrl points at the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,9 @@ public abstract class AppTestBase {
         app.setAccessible(true);
         app.set(null, null);
         x.Ext.init(RuntimeEnvironment.getApplication());
+        Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         AppConfig.loginState = 0;
         AppConfig.accountType = 0;
         AppConfig.accessToken = "";
