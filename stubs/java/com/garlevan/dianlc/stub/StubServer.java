@@ -89,6 +89,11 @@ public class StubServer {
         return account;
     }
 
+    /** The account's investments as the server holds them. */
+    public synchronized JSONArray investments() {
+        return investments;
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
@@ -292,8 +297,11 @@ public class StubServer {
         double capital = 0;
         double expectProfit = 0;
         for (int i = 0; i < investments.length(); i++) {
-            capital += investments.getJSONObject(i).getDouble("sumSettled");
-            expectProfit += investments.getJSONObject(i).getDouble("expectedProfit");
+            // Only investments in return (status 1) hold capital.
+            if (investments.getJSONObject(i).getInt("status") == 1) {
+                capital += investments.getJSONObject(i).getDouble("sumSettled");
+                expectProfit += investments.getJSONObject(i).getDouble("expectedProfit");
+            }
         }
         double balance = account.getDouble("balance");
         return new JSONObject().put("totalAsset", money(balance + capital)).put("lockExpire", account.getInt("lockExpire"))

@@ -127,8 +127,8 @@ public class AimPayActivityTest extends AppTestBase {
 
         AimMyFinanceActivity finance = Robolectric.setupActivity(AimMyFinanceActivity.class);
         ListView list = finance.findViewById(R.id.lv_my_finance);
-        waitFor(() -> list.getCount() == 1);
-        assertEquals("稳盈 90 天", ((TextView) list.getAdapter().getView(0, null, list)
+        waitFor(() -> list.getCount() == 4);
+        assertEquals("稳盈 90 天", ((TextView) list.getAdapter().getView(3, null, list)
                 .findViewById(R.id.tv_finance_name)).getText().toString());
     }
 
