@@ -74,8 +74,11 @@ public class AimPayActivityTest extends AppTestBase {
         assertEquals("使用500积分抵扣5.00元", text(page, R.id.tv_point_dedu_desc));
         assertEquals("1个红包可用", text(page, R.id.tv_redpacket_available));
         assertTrue(page.findViewById(R.id.btn_pay_confirm).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-        assertFalse(page.findViewById(R.id.btn_pay_confirm).isEnabled());
+        // Once the order query has answered, its 15-minute countdown disables confirm.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+            return !page.findViewById(R.id.btn_pay_confirm).isEnabled();
+        });
     }
 
     @Test

@@ -38,8 +38,8 @@ public class AimResetPhoneActivityTest extends AppTestBase {
         ShadowToast.reset();
         ((TextView) page.findViewById(R.id.cet_verify_code)).setText(code);
         page.findViewById(R.id.button).performClick();
-        waitFor(() -> lastToast() != null || page.isFinishing()
-                || page.findViewById(R.id.layout_newphone).getVisibility() == View.VISIBLE);
+        // A passed check clears the code; a refusal shows a message; a changed phone closes the page.
+        waitFor(() -> lastToast() != null || page.isFinishing() || text(page, R.id.cet_verify_code).isEmpty());
     }
 
     @Test
