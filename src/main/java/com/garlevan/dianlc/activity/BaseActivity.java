@@ -99,7 +99,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         String message = error;
         try {
             message = new JSONObject(error).optString("message", error);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             // not a JSON answer: shown as it is
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

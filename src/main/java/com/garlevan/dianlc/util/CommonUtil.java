@@ -32,7 +32,7 @@ public class CommonUtil {
     public static String formatAmount(String amount, Context context) {
         try {
             return context.getString(R.string.aim_common_amount_yuan, formatAmount(Double.parseDouble(amount)));
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             return amount;
         }
     }
@@ -41,7 +41,7 @@ public class CommonUtil {
     public static String formatRate(String rate) {
         try {
             return formatAmount(Double.parseDouble(rate));
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             return rate;
         }
     }
@@ -56,7 +56,7 @@ public class CommonUtil {
     public static long parseDateMillis(String date) {
         try {
             return new SimpleDateFormat(DATE_TIME, Locale.US).parse(date).getTime();
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return 0;
         }
     }
