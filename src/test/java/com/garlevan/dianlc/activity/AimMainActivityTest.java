@@ -1,7 +1,6 @@
 package com.garlevan.dianlc.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +180,6 @@ public class AimMainActivityTest extends AppTestBase {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals("", text(main, R.id.tv_project_title));
-        assertFalse(((ViewPager) main.findViewById(R.id.myviewPager)).getAdapter() != null);
+        assertNull(((ViewPager) main.findViewById(R.id.myviewPager)).getAdapter());
     }
 }

@@ -15,6 +15,9 @@ import com.garlevan.dianlc.login.AimRegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class AimPlainPagesTest extends AppTestBase {
 
     private static void back(Activity page, int backId) {
@@ -34,12 +37,10 @@ public class AimPlainPagesTest extends AppTestBase {
 
     @Test
     public void startedPagesShowTheirExtrasAndGoBack() {
-        Class<?>[] pages = {AimQues1Activity.class, AimRedPacketRuleActivity.class, AimProductIntroduceActivity.class,
-                AimBuymentActivity.class, AimPayBindingActivity.class, aimAccountRecharge.class,
-                AimExpDetailActivity.class, AimRegisterActivity.class};
-        for (Class<?> c : pages) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) c;
+        List<Class<? extends Activity>> pages = Arrays.asList(AimQues1Activity.class, AimRedPacketRuleActivity.class,
+                AimProductIntroduceActivity.class, AimBuymentActivity.class, AimPayBindingActivity.class,
+                aimAccountRecharge.class, AimExpDetailActivity.class, AimRegisterActivity.class);
+        for (Class<? extends Activity> type : pages) {
             Intent intent = new Intent().putExtra("productId", "P1001");
             Activity page = Robolectric.buildActivity(type, intent).setup().get();
             assertTrue(text(page, R.id.tv_plain_title).length() > 0);
