@@ -18,8 +18,11 @@ public class AimMainActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        mainFragment = new MainFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, mainFragment).commit();
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+        if (mainFragment == null) {
+            mainFragment = new MainFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, mainFragment).commit();
+        }
     }
 
     @Override
@@ -30,6 +33,7 @@ public class AimMainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         mainFragment.refresh();
+        mainFragment.setUserVisibleHint(true);
     }
 
     @Override

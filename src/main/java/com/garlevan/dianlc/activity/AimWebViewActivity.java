@@ -201,11 +201,12 @@ public class AimWebViewActivity extends BaseActivity {
 				// listFiles returns null for an unreadable directory; the resulting exception is
 				// caught below, and the count so far is returned.
 				for (File child : dir.listFiles()) {
+					long lastModified = child.lastModified();
 					if (child.isDirectory()) {
 						deletedFiles += pruneDirectory(child, days);
 					}
 
-					if (child.lastModified() < new Date().getTime() - days * DateUtils.DAY_IN_MILLIS) {
+					if (lastModified < new Date().getTime() - days * DateUtils.DAY_IN_MILLIS) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

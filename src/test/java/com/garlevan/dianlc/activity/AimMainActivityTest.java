@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -56,8 +57,9 @@ public class AimMainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void bannersShowOnePageAndDotEachAndOpenTheirPages() {
-        AimMainActivity main = start();
+    public void bannersShowOnePageAndDotEachAndOpenTheirPagesAlsoAfterComingBack() {
+        ActivityController<AimMainActivity> controller = Robolectric.buildActivity(AimMainActivity.class).setup();
+        AimMainActivity main = controller.get();
         ViewPager pager = main.findViewById(R.id.myviewPager);
         LinearLayout dots = main.findViewById(R.id.dotLayout);
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
@@ -68,8 +70,9 @@ public class AimMainActivityTest extends AppTestBase {
 
         pager.getChildAt(0).performClick();
         assertEquals(AppConfig.baseUrl + "/banner/1/android", next(main).getStringExtra("url"));
+        controller.pause().stop().restart().start().resume();
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         waitFor(() -> true);
         assertEquals(R.drawable.aim_point_selected, backgroundRes(dots.getChildAt(2)));
         assertEquals(R.drawable.aim_point_unselected, backgroundRes(dots.getChildAt(0)));
@@ -82,6 +85,17 @@ public class AimMainActivityTest extends AppTestBase {
         }
         assertEquals(1, withoutPage);
         assertNull(next(main));
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(R.drawable.aim_point_selected, backgroundRes(dots.getChildAt(0)));
+    }
+
+    @Test
+    public void recreatingTheHomeKeepsOneHome() {
+        ActivityController<AimMainActivity> controller = Robolectric.buildActivity(AimMainActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fl_main_content)).getChildCount());
     }
 
     @Test

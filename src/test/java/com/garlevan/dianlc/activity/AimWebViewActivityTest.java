@@ -107,11 +107,14 @@ public class AimWebViewActivityTest extends AppTestBase {
         assertTrue(inner.createNewFile());
         File keptInner = new File(dir, "kept.txt");
         assertTrue(keptInner.createNewFile());
-        for (File f : new File[] {oldFile, inner, emptyDir, dir}) {
+        File oldDir = folder.newFolder("old");
+        File oldInner = new File(oldDir, "inner.txt");
+        assertTrue(oldInner.createNewFile());
+        for (File f : new File[] {oldFile, inner, emptyDir, dir, oldInner, oldDir}) {
             assertTrue(f.setLastModified(old));
         }
-        assertEquals(3, AimWebViewActivity.pruneDirectory(folder.getRoot(), 7));
+        assertEquals(5, AimWebViewActivity.pruneDirectory(folder.getRoot(), 7));
         assertTrue(newFile.exists() && keptInner.exists() && dir.exists());
-        assertTrue(!oldFile.exists() && !inner.exists() && !emptyDir.exists());
+        assertTrue(!oldFile.exists() && !inner.exists() && !emptyDir.exists() && !oldDir.exists());
     }
 }
