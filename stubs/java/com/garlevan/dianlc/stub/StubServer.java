@@ -31,8 +31,10 @@ import java.util.Set;
  * packets, investments, and the orders, trades, tokens and one-time codes made while it runs.
  */
 public class StubServer {
-    /** Order lifetime sent with an order, in milliseconds. */
+    /** Order lifetime from when it is made, in milliseconds. */
     static final long ORDER_TTL = 15 * 60 * 1000;
+    /** Points worth one yuan. */
+    static final int POINTS_PER_YUAN = 100;
     private static final String DATE = "yyyy-MM-dd HH:mm:ss";
 
     private final HttpServer server;
@@ -175,8 +177,8 @@ public class StubServer {
                 return parts.length == 1 ? createOrder(in.optString("productId"), in.optString("amount")) : trade(parts[1]);
             case "GET orders": {
                 JSONObject order = orders.get(parts[1]);
-                return order == null ? fail(2050, "订单不存在") : ok(new JSONObject().put("orderNo", parts[1])
-                        .put("amount", order.getDouble("amount")).put("ttl", ORDER_TTL));
+                return order == null ? fail(2050, "订单不存在") : ok(new JSONObject().put("orderNo", parts[1]).put("amount", order.getDouble("amount"))
+                        .put("ttl", Math.max(0, ORDER_TTL - (System.currentTimeMillis() - order.getLong("createdAt")))));
             }
             case "POST pay":
                 return pay(in);
@@ -186,8 +188,12 @@ public class StubServer {
                 return ok(new JSONObject().put("otp", newOtp(account.getString("cellphone"))));
             case "POST otp":
                 if (parts.length > 1 && parts[1].equals("check")) {
-                    oldPhoneVerified = in.optString("otp").equals(otps.remove(account.getString("cellphone")));
-                    return oldPhoneVerified ? ok(new JSONObject()) : fail(2101, "验证码错误");
+                    oldPhoneVerified = in.optString("otp").equals(otps.get(account.getString("cellphone")));
+                    if (!oldPhoneVerified) {
+                        return fail(2101, "验证码错误");
+                    }
+                    otps.remove(account.getString("cellphone"));
+                    return ok(new JSONObject());
                 }
                 String newPhone = in.optString("cellphone");
                 return newPhone.matches("1[3-9]\\d{9}") ? ok(new JSONObject().put("otp", newOtp(newPhone))) : fail(2102, "手机号格式错误");
@@ -220,7 +226,8 @@ public class StubServer {
             return fail(2053, "金额超出可投范围");
         }
         String orderNo = "O" + (++serial);
-        orders.put(orderNo, new JSONObject().put("productId", productId).put("amount", amount));
+        orders.put(orderNo, new JSONObject().put("productId", productId).put("amount", amount)
+                .put("createdAt", System.currentTimeMillis()));
         return ok(new JSONObject().put("orderNo", orderNo));
     }
 
@@ -232,7 +239,7 @@ public class StubServer {
         JSONArray assets = new JSONArray();
         if (account.getInt("points") > 0) {
             assets.put(new JSONObject().put("assetType", 4).put("assetCode", String.valueOf(account.getInt("points")))
-                    .put("assetPolicy", "100积分抵1元").put("amount", money(account.getDouble("pointValue"))));
+                    .put("assetPolicy", POINTS_PER_YUAN + "积分抵1元").put("amount", money(pointValue())));
         }
         for (int i = 0; i < redPackets.length(); i++) {
             JSONObject packet = redPackets.getJSONObject(i);
@@ -246,7 +253,10 @@ public class StubServer {
         return ok(new JSONObject().put("tradeSerialNo", tradeSerialNo).put("assets", assets));
     }
 
-    /** Checks the password and the balance, then moves the money and records the investment. */
+    /**
+     * Checks the password, the red packet and the balance, then takes the order less the points
+     * and the packet, and records the investment.
+     */
     private JSONObject pay(JSONObject in) throws JSONException {
         JSONObject trade = trades.get(in.optString("tradeSerialNo"));
         if (trade == null || trade.optBoolean("paid")) {
@@ -255,20 +265,22 @@ public class StubServer {
         if (!account.getString("password").equals(in.optString("password"))) {
             return fail(2055, "支付密码错误");
         }
-        double amount = in.optDouble("amount", -1);
-        if (amount < 0 || amount > account.getDouble("balance")) {
-            return fail(2056, "可用余额不足");
-        }
         JSONObject order = orders.get(trade.getString("orderNo"));
         JSONObject product = product(order.getString("productId"));
+        double invested = order.getDouble("amount");
         JSONObject packet = null;
         for (int i = 0; i < redPackets.length(); i++) {
             if (redPackets.getJSONObject(i).getString("couponId").equals(in.optString("redAssetId"))) {
                 packet = redPackets.getJSONObject(i);
             }
         }
-        if (packet != null && packet.getInt("status") != 0) {
+        if (packet != null && (packet.getInt("status") != 0 || packet.getDouble("minInvestAmount") > invested)) {
             return fail(2058, "红包不可用");
+        }
+        double amount = invested - (in.optDouble("pointAmount", 0) > 0 ? pointValue() : 0)
+                - (packet != null ? packet.getDouble("amount") : 0);
+        if (amount > account.getDouble("balance")) {
+            return fail(2056, "可用余额不足");
         }
         trade.put("paid", true);
         account.put("balance", account.getDouble("balance") - amount);
@@ -278,8 +290,10 @@ public class StubServer {
         if (packet != null) {
             packet.put("status", 1);
         }
-        double invested = order.getDouble("amount");
         product.put("raisedAmount", product.getDouble("raisedAmount") + invested);
+        if (available(product) <= 0) {
+            product.put("prodStatus", 2);
+        }
         product.put("investCount", product.getInt("investCount") + 1);
         long now = System.currentTimeMillis();
         int period = product.getInt("prodPeriod");
@@ -344,6 +358,11 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** The points' cash value by the stated rule. */
+    private double pointValue() throws JSONException {
+        return account.getInt("points") / (double) POINTS_PER_YUAN;
     }
 
     private static double available(JSONObject product) throws JSONException {

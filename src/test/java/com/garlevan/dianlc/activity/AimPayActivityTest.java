@@ -111,13 +111,14 @@ public class AimPayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void paymentMovesTheMoneyAndClosesWithThePaidResult() throws Exception {
+    public void paymentWithARedPacketTakesTheOrderLessThePacketAndClosesWithThePaidResult() throws Exception {
         AimPayActivity page = pay(order());
+        choosePacket(page, Activity.RESULT_OK, new Intent().putExtra("assetId", "R1").putExtra("amount", "20"));
         Intent result = confirm(page, PASSWORD);
         assertEquals(AimPayResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("success", result.getStringExtra("payResult"));
-        assertEquals("1000.00", result.getStringExtra("payAmount"));
-        assertEquals(49000.0, stub.account().getDouble("balance"), 0.001);
+        assertEquals("980.00", result.getStringExtra("payAmount"));
+        assertEquals(49020.0, stub.account().getDouble("balance"), 0.001);
 
         AimPayResultActivity resultPage = Robolectric.buildActivity(AimPayResultActivity.class, result).setup().get();
         resultPage.findViewById(R.id.btn_pay_result_done).performClick();
