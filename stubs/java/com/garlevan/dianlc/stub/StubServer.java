@@ -277,14 +277,14 @@ public class StubServer {
         if (packet != null && (packet.getInt("status") != 0 || packet.getDouble("minInvestAmount") > invested)) {
             return fail(2058, "红包不可用");
         }
-        double amount = invested - (in.optDouble("pointAmount", 0) > 0 ? pointValue() : 0)
-                - (packet != null ? packet.getDouble("amount") : 0);
+        double points = in.optDouble("pointAmount", 0) > 0 ? pointValue() : 0;
+        double amount = invested - points - (packet != null ? packet.getDouble("amount") : 0);
         if (amount > account.getDouble("balance")) {
             return fail(2056, "可用余额不足");
         }
         trade.put("paid", true);
         account.put("balance", account.getDouble("balance") - amount);
-        if (in.optDouble("pointAmount", 0) > 0) {
+        if (points > 0) {
             account.put("points", 0);
         }
         if (packet != null) {

@@ -542,7 +542,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                 redAmount = data.getStringExtra("amount");
                 // A packet counts as chosen only when the list answered with an amount.
                 redSelected = !CommonUtil.isEmpty(redAmount);
-                if (!CommonUtil.isEmpty(redAmount)) {
+                if (redSelected) {
                     redPacketAmountText.setTextColor(getResources().getColor(R.color.aim_text_color));
                     redPacketAmountText.setText(getString(R.string.aim_common_amount_yuan,redAmount));
                     redPacketAvailableLayout.setVisibility(View.GONE);
