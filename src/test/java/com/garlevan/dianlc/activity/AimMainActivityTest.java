@@ -94,6 +94,10 @@ public class AimMainActivityTest extends AppTestBase {
     @Test
     public void recreatingTheHomeKeepsOneHome() {
         ActivityController<AimMainActivity> controller = Robolectric.buildActivity(AimMainActivity.class).setup();
+        AimMainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.iv_blt_red).getVisibility() == View.VISIBLE
+                && text(main, R.id.tv_project_title).length() > 0
+                && ((ViewPager) main.findViewById(R.id.myviewPager)).getAdapter() != null);
         controller.recreate();
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fl_main_content)).getChildCount());
     }
