@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * Start: {@code mvn -q test-compile exec:java -Dexec.args="8080"} (port, then optionally the data
- * file). Every answer is computed from the state: the account, products, banners, bulletin, red
+ * file). Every answer is computed from the state: the account, products, banners, bulletins, red
  * packets, investments, and the orders, trades, tokens and one-time codes made while it runs.
  */
 public class StubServer {
@@ -42,7 +42,7 @@ public class StubServer {
     private final JSONObject account;
     private final JSONArray products;
     private final JSONArray banners;
-    private final JSONObject bulletin;
+    private final JSONArray bulletins;
     private final JSONArray redPackets;
     private final JSONArray investments;
     private final Map<String, JSONObject> orders = new HashMap<>();
@@ -60,7 +60,7 @@ public class StubServer {
         account = data.getJSONObject("account");
         products = data.getJSONArray("products");
         banners = data.getJSONArray("banners");
-        bulletin = data.getJSONObject("bulletin");
+        bulletins = data.getJSONArray("bulletins");
         redPackets = data.getJSONArray("redPackets");
         investments = data.getJSONArray("investments");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -89,6 +89,11 @@ public class StubServer {
     /** The account as the server holds it. */
     public synchronized JSONObject account() {
         return account;
+    }
+
+    /** The bulletins as the server holds them, the latest first. */
+    public synchronized JSONArray bulletins() {
+        return bulletins;
     }
 
     /** The account's investments as the server holds them. */
@@ -135,7 +140,7 @@ public class StubServer {
                 return ok(list);
             }
             case "GET bulletin":
-                return ok(new JSONArray().put(bulletin));
+                return ok(bulletins);
             case "GET products":
                 if (parts.length == 1 || parts[1].equals("newUser")) {
                     boolean newUser = parts.length > 1;

@@ -387,6 +387,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
         int networkType = NetworkClient.getNetworkType(activity);
         if (networkType == 0) {
 
+            hideLoading();
+            confirmButton.setEnabled(true);
             NoNetworkDialog dialog = new NoNetworkDialog(activity);
             dialog.show();
         } else {
@@ -401,6 +403,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
 
                     int error = response.optInt("error");
                     if (error != 0) {
+                        hideLoading();
+                        confirmButton.setEnabled(true);
                         showMessageRes(R.string.aim_common_login_error);
 
                     } else {
@@ -414,6 +418,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onFailure(String errorMsg) {
                     hideLoading();
+                    confirmButton.setEnabled(true);
                     showError(activity, errorMsg);
                 }
 
@@ -424,6 +429,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
     private void submitPayment(String password) {
         int networkType = NetworkClient.getNetworkType(activity);
         if (networkType == 0) {
+            hideLoading();
+            confirmButton.setEnabled(true);
             NoNetworkDialog dialog = new NoNetworkDialog(activity);
             dialog.show();
         } else {
@@ -433,9 +440,9 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
             Logger.debug(TAG,"AAA pay redAssetId: "+redAssetId);
 
             String url = ApiUrls.getPayUrl();
-            // The amount is the order minus points, sent as String.valueOf of a double, so 100 - 5
-            // goes out as "95.0". The red packet amount and id go separately and start out empty.
-            String params = ApiUrls.buildPayParams(tradeSerialNo, password, String.valueOf(orderAmount-deduAmount),deduAmount,redAmount,redAssetId).toString();
+            // The amount is the order minus points with two decimals, so 100 - 5 goes out as
+            // "95.00". The red packet amount and id go separately and start out empty.
+            String params = ApiUrls.buildPayParams(tradeSerialNo, password, CommonUtil.formatAmount(orderAmount-deduAmount),deduAmount,redAmount,redAssetId).toString();
             NetworkClient.getInstance(activity).post(url, params, new NetworkClient.ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -603,6 +610,9 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         if (passwordDialog != null) {
             // Dismissing the dialog when the activity is destroyed avoids leaking its window.

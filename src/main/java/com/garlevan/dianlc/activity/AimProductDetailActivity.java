@@ -286,9 +286,9 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
         // 递减
         else if (vid == R.id.btn_product_reduce) {
             Logger.log(TAG, "AAA click reduce 00000----------------------");
-            // Nothing happens on an empty input. A non-integer value such as "100.5" makes
-            // parseInt throw.
-            if (!CommonUtil.isEmpty(investAmountStr)) {
+            // Nothing happens on an empty input or before the product has loaded. A non-integer
+            // value such as "100.5" makes parseInt throw.
+            if (!CommonUtil.isEmpty(investAmountStr) && product != null) {
                 // Subtracting the step is clamped at 0. For example, 50 - 100 becomes 0, not -50.
                 int temp = Integer.parseInt(investAmountStr) - (int) product.getMinAddAmount();
                 temp = temp < 0 ? 0 : temp;
@@ -308,8 +308,9 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             }
             int temp = Integer.parseInt(investAmountStr);
             // The bound is checked before the step is added, so the amount can exceed MAX_AMOUNT
-            // by at most one step. For example, 9,999,900 + 1000 gives 10,000,900.
-            if (temp < MAX_AMOUNT) {
+            // by at most one step. For example, 9,999,900 + 1000 gives 10,000,900. Nothing is
+            // added before the product has loaded.
+            if (temp < MAX_AMOUNT && product != null) {
                 temp += (int) product.getMinAddAmount();
                 investAmountStr = String.valueOf(temp);
                 Logger.log(TAG, "plus ,mCurAmount: " + investAmountStr);
@@ -392,13 +393,13 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
      */
     public void validateAndBid() {
         // Only loginState 0 goes to login here. Other screens in this class treat any value other
-        // than 1 as logged out.
+        // than 1 as logged out. Without a loaded product there is nothing to bid on.
         if (AppConfig.loginState == 0) {
             Intent intent = new Intent();
             intent.setClass(activity, AimLoginActivity.class);
             activity.startActivity(intent);
         }
-        else {
+        else if (product != null) {
             investAmountStr = investAmountInput.getText().toString();
             // Only the exact strings "" and "0" are caught here. An input such as "00" parses to 0
             // and is then rejected by the minimum check.
@@ -418,14 +419,14 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                     showMessageRes(R.string.aim_common_invest_limit);
                 }
                 else {
-                    // 查询完余额后再判断
-                    pendingBid = true;
-                    // pendingBid is already true when a fast repeat tap returns here.
+                    // A fast repeat tap returns before pendingBid is set, so it leaves no bid pending.
                     if (CommonUtil.isFastDoubleClick()) {
                         Logger.log(TAG, "AAA prevent product detail fast click");
                         showMessageRes(R.string.aim_click_fast_prompt);
                         return;
                     }
+                    // 查询完余额后再判断
+                    pendingBid = true;
                     // 请求查询余额接口
                     refreshAsset();
                 }
@@ -501,6 +502,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                         // 是否锁定
                         if (lockExpire > 0) {
                             showMessageRes(R.string.aim_common_lock_not_buy);
+                            pendingBid = false;
                         }
                         else {
                             // 余额充足的情况，并且未锁定,开始投标等待

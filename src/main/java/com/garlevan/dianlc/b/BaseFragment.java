@@ -156,10 +156,12 @@ public class BaseFragment extends Fragment{
         int state = result.optInt("error");
         if (state == 0){
             JSONArray arrData = result.optJSONArray("data");
-            JSONObject jObj = arrData.optJSONObject(0);
+            JSONObject jObj = arrData == null ? null : arrData.optJSONObject(0);
             // Only the first entry of data is read. A missing bulletinId field gives an empty
-            // string, and any nonzero error value keeps the previous id.
-            bulletinId = jObj.optString("bulletinId");
+            // string, and no bulletin at all or any nonzero error value keeps the previous id.
+            if (jObj != null) {
+                bulletinId = jObj.optString("bulletinId");
+            }
         }
 
     }

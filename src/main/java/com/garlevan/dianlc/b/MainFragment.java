@@ -389,8 +389,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         int state = result.optInt("error");
         if (state == 0){
             JSONArray arrData = result.optJSONArray("data");
-            // Only the first entry of data is used.
-            JSONObject jObj = arrData.optJSONObject(0);
+            // Only the first entry of data is used. Without one the tap opens nothing.
+            JSONObject jObj = arrData == null ? null : arrData.optJSONObject(0);
+            if (jObj == null) {
+                return;
+            }
             newUserProductId = jObj.optString("prodCodeId");
 
             Intent intentNewDetail = new Intent();
@@ -576,7 +579,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
             // Keeping currentBannerPos in step with manual swipes lets the next automatic step
             // continue from the page the user chose.
-            currentBannerPos = position;
+            synchronized (bannerPager) {
+                currentBannerPos = position;
+            }
             for (int i = 0; i < dotViews.size(); i++) {
                 if (i == position) {
                     (dotViews.get(position)).setBackgroundResource(R.drawable.aim_point_selected);
@@ -654,6 +659,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         if (bannerPager != null){
             Logger.info(TAG, ("AAA mainfragment onDestroyView remove on pagechange"));
             bannerPager.removeOnPageChangeListener(bannerPageListener);
+        }
+        // The pager is gone with the view, so its auto-scroll stops too.
+        if (bannerScheduler != null) {
+            bannerScheduler.shutdown();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.garlevan.dianlc.AppTestBase;
 import com.garlevan.dianlc.R;
+import com.garlevan.dianlc.b.MainFragment;
 import com.garlevan.dianlc.login.AimRegisterActivity;
 import com.garlevan.dianlc.ui.NoNetworkDialog;
 import com.garlevan.dianlc.ui.RoundProgressBar;
@@ -28,6 +30,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 public class AimMainActivityTest extends AppTestBase {
 
@@ -92,14 +98,19 @@ public class AimMainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void recreatingTheHomeKeepsOneHome() {
+    public void recreatingTheHomeKeepsOneHome() throws Exception {
         ActivityController<AimMainActivity> controller = Robolectric.buildActivity(AimMainActivity.class).setup();
         AimMainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.iv_blt_red).getVisibility() == View.VISIBLE
                 && text(main, R.id.tv_project_title).length() > 0
                 && ((ViewPager) main.findViewById(R.id.myviewPager)).getAdapter() != null);
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
         controller.recreate();
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fl_main_content)).getChildCount());
+        // The replaced home's banners no longer scroll.
+        Field scheduler = MainFragment.class.getDeclaredField("bannerScheduler");
+        scheduler.setAccessible(true);
+        assertTrue(((ExecutorService) scheduler.get(before)).isShutdown());
     }
 
     @Test
@@ -186,6 +197,14 @@ public class AimMainActivityTest extends AppTestBase {
         ((TextView) main.findViewById(R.id.tv_project_title)).setText("");
         controller.pause().stop().restart().start().resume();
         waitFor(() -> dot.getVisibility() == View.INVISIBLE && text(main, R.id.tv_project_title).length() > 0);
+
+        // With no bulletin left, the one already seen keeps the dot hidden.
+        stub.bulletins().remove(0);
+        dot.setVisibility(View.VISIBLE);
+        ShadowToast.reset();
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> dot.getVisibility() == View.INVISIBLE);
+        assertNull(lastToast());
     }
 
     @Test

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -20,7 +22,10 @@ import android.widget.TextView;
 
 import com.garlevan.dianlc.AppTestBase;
 import com.garlevan.dianlc.R;
+import com.garlevan.dianlc.ui.LoadingDialog;
+import com.garlevan.dianlc.ui.NoNetworkDialog;
 import com.garlevan.dianlc.ui.PayPasswordDialog;
+import com.garlevan.dianlc.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,6 +160,25 @@ public class AimPayActivityTest extends AppTestBase {
         assertEquals("交易不存在或已支付", result.getStringExtra("payResultPrompt"));
         AimPayResultActivity resultPage = Robolectric.buildActivity(AimPayResultActivity.class, result).setup().get();
         assertEquals(-1, shadowOf(resultPage).getResultIntent().getIntExtra("status", 0));
+
+        // A refused salt, a failed salt request and no network each leave the page ready for another try.
+        PreferenceUtil.putString("cellphone", "13900000000", page);
+        assertNull(confirm(page, PASSWORD));
+        assertEquals(page.getString(R.string.aim_common_login_error), lastToast());
+        assertReady(page);
+        stub.stop();
+        confirm(page, PASSWORD);
+        waitFor(() -> lastToast() != null);
+        assertReady(page);
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirm(page, PASSWORD);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoNetworkDialog);
+        assertReady(page);
+    }
+
+    private static void assertReady(AimPayActivity page) {
+        assertTrue(page.findViewById(R.id.btn_pay_confirm).isEnabled());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.garlevan.dianlc.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,18 @@ public class AimProductDetailActivityTest extends AppTestBase {
         setAmount(page, "50");
         page.findViewById(R.id.btn_product_reduce).performClick();
         assertEquals("0", text(page, R.id.cet_invest_amount));
+
+        // A detail that failed to load leaves plus, minus and bid without effect.
+        login();
+        stub.stop();
+        AimProductDetailActivity failed = Robolectric.setupActivity(AimProductDetailActivity.class);
+        waitFor(() -> lastToast() != null);
+        setAmount(failed, "1000");
+        for (int id : new int[] {R.id.btn_product_plus, R.id.btn_product_reduce, R.id.btn_product_bid_now}) {
+            failed.findViewById(id).performClick();
+        }
+        assertEquals("1000", text(failed, R.id.cet_invest_amount));
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     @Test
@@ -131,18 +144,36 @@ public class AimProductDetailActivityTest extends AppTestBase {
         assertEquals(AimPayBindingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceUtil.putString("bankNo", "ICBC", page);
-        page = open("P1001");
-        assertNull(bid(page, "60000"));
+        ActivityController<AimProductDetailActivity> controller = Robolectric.buildActivity(AimProductDetailActivity.class,
+                new Intent().putExtra("productId", "P1001")).setup();
+        AimProductDetailActivity balancePage = controller.get();
+        waitFor(() -> text(balancePage, R.id.tv_product_title).length() > 0);
+        assertNull(bid(balancePage, "60000"));
         assertEquals(page.getString(R.string.aim_common_balance_prompt), dialogMessage());
+        balancePage.findViewById(R.id.btn_product_bid_now).performClick();
+        assertEquals(page.getString(R.string.aim_click_fast_prompt), lastToast());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        Intent recharge = shadowOf(page).getNextStartedActivity();
+        Intent recharge = shadowOf(balancePage).getNextStartedActivity();
         assertEquals(aimAccountRecharge.class.getName(), recharge.getComponent().getClassName());
         assertEquals("工商银行", recharge.getStringExtra("bankName"));
         assertEquals("50000.00", recharge.getStringExtra("available"));
+        // Back from the recharge, the refreshed balance submits no order that the fast tap left pending.
+        stub.account().put("balance", 100000);
+        comeBackWithBalance(controller, "100000.00");
 
         stub.account().put("lockExpire", 1);
-        assertNull(bid(page, "1000"));
+        assertNull(bid(balancePage, "1000"));
         assertEquals(page.getString(R.string.aim_common_lock_not_buy), lastToast());
+        // Nor does the refresh after the lock has passed.
+        stub.account().put("lockExpire", 0).put("balance", 90000);
+        comeBackWithBalance(controller, "90000.00");
+    }
+
+    private static void comeBackWithBalance(ActivityController<AimProductDetailActivity> controller, String balance) {
+        controller.pause().resume();
+        waitFor(() -> text(controller.get(), R.id.tv_detail_balance).equals(balance));
+        assertTrue(controller.get().findViewById(R.id.btn_product_bid_now).isEnabled());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
