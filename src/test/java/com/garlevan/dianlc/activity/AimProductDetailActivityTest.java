@@ -31,10 +31,15 @@ import java.time.Duration;
 public class AimProductDetailActivityTest extends AppTestBase {
 
     static AimProductDetailActivity open(String productId) {
+        return openController(productId).get();
+    }
+
+    /** Opens the product's page and waits for its detail. */
+    static ActivityController<AimProductDetailActivity> openController(String productId) {
         Intent intent = new Intent().putExtra("productId", productId);
-        AimProductDetailActivity page = Robolectric.buildActivity(AimProductDetailActivity.class, intent).setup().get();
-        waitFor(() -> text(page, R.id.tv_product_title).length() > 0);
-        return page;
+        ActivityController<AimProductDetailActivity> controller = Robolectric.buildActivity(AimProductDetailActivity.class, intent).setup();
+        waitFor(() -> text(controller.get(), R.id.tv_product_title).length() > 0);
+        return controller;
     }
 
     static String text(Activity page, int id) {
@@ -144,10 +149,8 @@ public class AimProductDetailActivityTest extends AppTestBase {
         assertEquals(AimPayBindingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceUtil.putString("bankNo", "ICBC", page);
-        ActivityController<AimProductDetailActivity> controller = Robolectric.buildActivity(AimProductDetailActivity.class,
-                new Intent().putExtra("productId", "P1001")).setup();
+        ActivityController<AimProductDetailActivity> controller = openController("P1001");
         AimProductDetailActivity balancePage = controller.get();
-        waitFor(() -> text(balancePage, R.id.tv_product_title).length() > 0);
         assertNull(bid(balancePage, "60000"));
         assertEquals(page.getString(R.string.aim_common_balance_prompt), dialogMessage());
         balancePage.findViewById(R.id.btn_product_bid_now).performClick();
