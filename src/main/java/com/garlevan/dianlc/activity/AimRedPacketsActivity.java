@@ -158,8 +158,8 @@ public class AimRedPacketsActivity extends BaseActivity {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
 			noNetworkDialog.show();
 		} else {
-			String method = ApiUrls.getRedPacketsUrl();
-			NetworkClient.getInstance(activity).get(method, new NetworkClient.ResponseCallback() {
+			String url = ApiUrls.getRedPacketsUrl();
+			NetworkClient.getInstance(activity).get(url, new NetworkClient.ResponseCallback() {
 				@Override
 				public void onSuccess(JSONObject result) {
 					parsePackets(result);
@@ -260,9 +260,9 @@ public class AimRedPacketsActivity extends BaseActivity {
 		/* 设置点击事件 */
 		for (int i = 0; i < tabCount; i++) {
 			// The 33 dp tab height is converted to pixels for the current screen density.
-			int d = ScreenUtil.dipToPx(activity, TAB_HEIGHT_DP);
+			int tabHeight = ScreenUtil.dipToPx(activity, TAB_HEIGHT_DP);
 
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(tabWidth, d);
+			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(tabWidth, tabHeight);
 
 			lp1.leftMargin = 0;
 			lp1.rightMargin = 0;
@@ -290,7 +290,7 @@ public class AimRedPacketsActivity extends BaseActivity {
 			if (i == 0) {
 				mainLinear.setSelected(true);
 			}
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tabWidth, d);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tabWidth, tabHeight);
 			mainLinear.setGravity(Gravity.CENTER);
 			mainLinear.setLayoutParams(lp);
 			mainLinear.addView(text);

@@ -105,8 +105,8 @@ public class AimResetPhoneActivity extends BaseActivity {
 			NoNetworkDialog noNetworkDialog = new NoNetworkDialog(activity);
 			noNetworkDialog.show();
 		} else {
-			final String mthod = ApiUrls.getOtpUrl();
-			NetworkClient.getInstance(activity).setShowProgress(true).get(mthod, new NetworkClient.ResponseCallback() {
+			final String url = ApiUrls.getOtpUrl();
+			NetworkClient.getInstance(activity).setShowProgress(true).get(url, new NetworkClient.ResponseCallback() {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
@@ -170,9 +170,9 @@ public class AimResetPhoneActivity extends BaseActivity {
 				showMessageRes(R.string.aim_common_input_otp_correct);
 				return;
 			}
-			final String mthod = ApiUrls.getCheckOtpUrl();
-			final JSONObject jsonGetOtp = ApiUrls.buildCheckOtpParams(otp);
-			NetworkClient.getInstance(activity).setShowProgress(true).post(mthod, jsonGetOtp.toString(), new NetworkClient.ResponseCallback() {
+			final String url = ApiUrls.getCheckOtpUrl();
+			final JSONObject jsonCheckOtp = ApiUrls.buildCheckOtpParams(otp);
+			NetworkClient.getInstance(activity).setShowProgress(true).post(url, jsonCheckOtp.toString(), new NetworkClient.ResponseCallback() {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
@@ -228,9 +228,9 @@ public class AimResetPhoneActivity extends BaseActivity {
 				return;
 			}
 
-			final String mthod = ApiUrls.getNewPhoneOtpUrl();
+			final String url = ApiUrls.getNewPhoneOtpUrl();
 			final JSONObject jsonGetOtp = ApiUrls.buildNewPhoneOtpParams(number);
-			NetworkClient.getInstance(activity).setShowProgress(true).post(mthod, jsonGetOtp.toString(), new NetworkClient.ResponseCallback() {
+			NetworkClient.getInstance(activity).setShowProgress(true).post(url, jsonGetOtp.toString(), new NetworkClient.ResponseCallback() {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
@@ -273,9 +273,9 @@ public class AimResetPhoneActivity extends BaseActivity {
 				return;
 			}
 
-			final String mthod = ApiUrls.getResetPhoneUrl();
+			final String url = ApiUrls.getResetPhoneUrl();
 			final JSONObject jsonObject = ApiUrls.buildResetPhoneParams(number, newOtp);
-			NetworkClient.getInstance(activity).setShowProgress(true).put(mthod, jsonObject.toString(), new NetworkClient.ResponseCallback() {
+			NetworkClient.getInstance(activity).setShowProgress(true).put(url, jsonObject.toString(), new NetworkClient.ResponseCallback() {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {

@@ -79,7 +79,7 @@ public class AimWebViewActivity extends BaseActivity {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		// Pages call android.onBack() or android.prev(); both close this page with RESULT_OK.
-		webView.addJavascriptInterface(new JavaScripdtObject(), "android");
+		webView.addJavascriptInterface(new JavaScriptObject(), "android");
 
 		webView.setWebViewClient(new WebViewClient() {
 			// Every link opens in this same WebView rather than an external browser.
@@ -161,7 +161,7 @@ public class AimWebViewActivity extends BaseActivity {
 		});
 	}
 
-	public class JavaScripdtObject {
+	public class JavaScriptObject {
 
 		@Override
 		@JavascriptInterface
