@@ -134,7 +134,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
         // The amount extra must be a numeric string. parseDouble throws NullPointerException when
         // it is absent and NumberFormatException when it is malformed, before any view is filled.
         orderAmount = Double.parseDouble(amountStr);
-        Logger.debug(TAG,"AAA mOrderAmount: "+orderAmount);
+        Logger.debug(TAG,"AAA orderAmount: "+orderAmount);
         productName = getIntent().getStringExtra("productName");
         productNameText.setText(productName);
         productId =  getIntent().getStringExtra("productId");
@@ -144,9 +144,9 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
         pointAmount = getIntent().getStringExtra("pointAmount");
         assetCode = getIntent().getStringExtra("assetCode");
         assetPolicy = getIntent().getStringExtra("assetPolicy");
-        Logger.debug(TAG,"AAA mAssetPolicy: "+assetPolicy);
-        Logger.debug(TAG,"AAA mMaxDeduPoints: "+assetCode);
-        Logger.debug(TAG,"AAA mMaxDeduAmount: "+pointAmount);
+        Logger.debug(TAG,"AAA assetPolicy: "+assetPolicy);
+        Logger.debug(TAG,"AAA assetCode: "+assetCode);
+        Logger.debug(TAG,"AAA pointAmount: "+pointAmount);
 
         boolean hasPoint = getIntent().getBooleanExtra("hasPoint",false);
 
@@ -183,8 +183,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
 
         Logger.debug(TAG, "AAA amountStr: " + amountStr);
         Logger.debug(TAG,"AAA amount format: "+String.format("%.02f",orderAmount));
-        Logger.debug(TAG, "AAA AimPayActivity,mTradeSerialNo: " + tradeSerialNo);
-        Logger.debug(TAG, "AAA AimPayActivity,mOrderNo: " + orderNo);
+        Logger.debug(TAG, "AAA AimPayActivity,tradeSerialNo: " + tradeSerialNo);
+        Logger.debug(TAG, "AAA AimPayActivity,orderNo: " + orderNo);
 
         orderAmountText.setText(CommonUtil.formatAmount(orderAmount));
         refreshAsset();
@@ -365,7 +365,7 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
 
     private void openRedPacketList() {
 
-        Logger.debug(TAG, "AAA bRedSelect: " + redSelected);
+        Logger.debug(TAG, "AAA redSelected: " + redSelected);
 
         Intent intent = new Intent();
         intent.putExtra("productId", productId);
@@ -434,8 +434,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
             NoNetworkDialog dialog = new NoNetworkDialog(activity);
             dialog.show();
         } else {
-            Logger.debug(TAG,"AAA pay mOrderAmount: "+orderAmount);
-            Logger.debug(TAG,"AAA pay mDeduAmount: "+deduAmount);
+            Logger.debug(TAG,"AAA pay orderAmount: "+orderAmount);
+            Logger.debug(TAG,"AAA pay deduAmount: "+deduAmount);
             Logger.debug(TAG,"AAA pay redAmount: "+redAmount);
             Logger.debug(TAG,"AAA pay redAssetId: "+redAssetId);
 

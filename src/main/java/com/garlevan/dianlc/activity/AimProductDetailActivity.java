@@ -190,7 +190,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             // 年化预期收益
             String expectYearReturn = CommonUtil.formatRate(data.optString("expectYearReturn"));
             product.setExpectYearReturn(expectYearReturn);
-            Logger.log(TAG, "AAA mProduct Name: " + data.optString("prodName"));
+            Logger.log(TAG, "AAA product name: " + data.optString("prodName"));
             product.setName(data.optString("prodName"));
             // prodPeriod, minApplyAmount, minAddAmount and prodStatus must be numeric strings.
             // optString returns "" for a missing key, and parseInt/parseDouble then throw
@@ -215,7 +215,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             // 4：流标
             // 7：已兑付
             productStatus = Integer.parseInt(data.optString("prodStatus"));
-            Logger.log(TAG, "AAA mStatus: " + productStatus);
+            Logger.log(TAG, "AAA productStatus: " + productStatus);
             // Any status other than 1 disables bidding. Statuses outside 2, 3, 4 and 7 leave the
             // status image unchanged.
             if (productStatus != 1) {
@@ -254,7 +254,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                 investTimer = new InvestCountdownTimer(leftTime, 1000);
                 investTimer.start();
             }
-            Logger.log(TAG, "AAA mProductInfo.getName(): " + product.getName());
+            Logger.log(TAG, "AAA product.getName(): " + product.getName());
             // 产品标题
             titleText.setText(product.getName());
             // 年化利率
@@ -293,7 +293,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                 int temp = Integer.parseInt(investAmountStr) - (int) product.getMinAddAmount();
                 temp = temp < 0 ? 0 : temp;
                 investAmountStr = String.valueOf(temp);
-                Logger.log(TAG, "reduce,mCurAmount: " + investAmountStr);
+                Logger.log(TAG, "reduce,investAmountStr: " + investAmountStr);
                 investAmountInput.setText(investAmountStr);
                 investAmountInput.setSelection(investAmountInput.getText().length()); // 光标始终在最后
                 updateExpectProfit();
@@ -313,7 +313,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             if (temp < MAX_AMOUNT && product != null) {
                 temp += (int) product.getMinAddAmount();
                 investAmountStr = String.valueOf(temp);
-                Logger.log(TAG, "plus ,mCurAmount: " + investAmountStr);
+                Logger.log(TAG, "plus ,investAmountStr: " + investAmountStr);
                 investAmountInput.setText(investAmountStr);
                 investAmountInput.setSelection(investAmountInput.getText().length()); // 光标始终在最后
                 updateExpectProfit();
@@ -451,7 +451,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             AppConfig.profit = asset.optString("yesterProfit");
             AppConfig.totalProfit = asset.optString("totalProfit");
             AppConfig.availablePoint = asset.optString("availablePoint");
-            Logger.log(TAG, "CommonData.availablePoint: " + AppConfig.availablePoint);
+            Logger.log(TAG, "AppConfig.availablePoint: " + AppConfig.availablePoint);
 
             // 账户是否锁定
             int lockExpire = data.optInt("lockExpire");
@@ -459,7 +459,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             PreferenceUtil.putString("totalAsset", String.valueOf(AppConfig.totalAsset), activity);
             PreferenceUtil.putString("available", String.valueOf(AppConfig.available), activity);
 
-            Logger.log(TAG, "AAA,CommonData.available: " + AppConfig.available);
+            Logger.log(TAG, "AAA,AppConfig.available: " + AppConfig.available);
             balanceText.setText("" + AppConfig.available);
             // pendingBid is set only by validateAndBid, so the account refresh from onResume only
             // updates the balance. A bid proceeds only when the user tapped the button and this
@@ -506,7 +506,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                         }
                         else {
                             // 余额充足的情况，并且未锁定,开始投标等待
-                            Logger.log(TAG, "AAA mBitLimit: " + bidLockMillis);
+                            Logger.log(TAG, "AAA bidLockMillis: " + bidLockMillis);
                             // Bidding stays disabled for bidLockMillis (3000 ms).
                             // ButtonLockTimer.onFinish enables the button again, and
                             // onActivityResult also enables it after payment returns.

@@ -358,7 +358,7 @@ public class AimRedPacketsActivity extends BaseActivity {
 	 * 
 	 */
 	private void selectTab(int position) {
-		Logger.info(TAG, "AAA mCurPostion: " + position);
+		Logger.info(TAG, "AAA position: " + position);
 		currentTab = position;
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
 			// The indicator stays at 0 while position < tabCount. Past that it shifts one tab

@@ -110,7 +110,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
-					Logger.info("AbsSupportActivity", "AAA getOtp result: " + result);
+					Logger.info("AimResetPhoneActivity", "AAA getOtp result: " + result);
 					handleOtpResult(result);
 				}
 
@@ -176,7 +176,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
-					Logger.info("AbsSupportActivity", "AAA checkOtp result: " + result);
+					Logger.info("AimResetPhoneActivity", "AAA checkOtp result: " + result);
 					try {
 						// getInt and getString throw if a field is missing; the catch swallows
 						// this, so the screen then stays unchanged.
@@ -234,7 +234,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
-					Logger.info("AbsSupportActivity", "AAA get otp new result: " + result);
+					Logger.info("AimResetPhoneActivity", "AAA get otp new result: " + result);
 					// Shares handleOtpResult, so the same countdown and resend lock apply to the
 					// new number.
 					handleOtpResult(result);
@@ -279,7 +279,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 				/* 返回值 */
 				@Override
 				public void onSuccess(JSONObject result) {
-					Logger.info("AbsSupportActivity", "AAA reset phone result: " + result);
+					Logger.info("AimResetPhoneActivity", "AAA reset phone result: " + result);
 					try {
 						int error = result.optInt("error");
 						if (error == 0) {
@@ -290,7 +290,7 @@ public class AimResetPhoneActivity extends BaseActivity {
 							String telAfter = number.substring(number.length() - 4, number.length());
 							final String numberPsw = tel + "****" + telAfter;
 							PreferenceUtil.putString("cellphonePsw", numberPsw, activity);
-							Logger.info("AbsSupportActivity", "AAA resetphone： " + numberPsw);
+							Logger.info("AimResetPhoneActivity", "AAA resetphone： " + numberPsw);
 							showMessageRes(R.string.aim_reset_phone_ok);
 							setResult(RESULT_OK);
 							activity.finish();

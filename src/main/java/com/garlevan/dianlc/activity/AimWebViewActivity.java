@@ -53,13 +53,13 @@ public class AimWebViewActivity extends BaseActivity {
 	public void doEvent() {
 		/* 加载URL. */
 		String url = getIntent().getStringExtra("url");
-		Logger.info("AbsSupportActivity", "AAA URL: " + url);
+		Logger.info("AimWebViewActivity", "AAA URL: " + url);
 		webView.loadUrl(url);
 	}
 
 	@JavascriptInterface
 	private void initWebView() {
-		Logger.info("AbsSupportActivity", "AAA init web View");
+		Logger.info("AimWebViewActivity", "AAA init web View");
 		// 滚动条覆盖在内容区域内
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -100,12 +100,12 @@ public class AimWebViewActivity extends BaseActivity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				Logger.info("TAG", "TITLE=" + title);
+				Logger.info("AimWebViewActivity", "TITLE=" + title);
 			}
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				Logger.warn("AbsSupportActivity", "newProgress = " + newProgress);
+				Logger.warn("AimWebViewActivity", "newProgress = " + newProgress);
 			}
 
 			@Override
@@ -171,14 +171,14 @@ public class AimWebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void onBack() {
-			Logger.info("AbsSupportActivity", "AAA js call android onBack");
+			Logger.info("AimWebViewActivity", "AAA js call android onBack");
 			setResult(RESULT_OK);
 			hostActivity.finish();
 		}
 
 		@JavascriptInterface
 		public void prev() {
-			Logger.info("AbsSupportActivity", "AAA dlc js call android prev");
+			Logger.info("AimWebViewActivity", "AAA dlc js call android prev");
 			setResult(RESULT_OK);
 			hostActivity.finish();
 		}
@@ -231,7 +231,7 @@ public class AimWebViewActivity extends BaseActivity {
 		super.onDestroy();
 		// webView is null if bindViews never ran.
 		if (null != webView) {
-			Logger.info("AbsSupportActivity", "AAA clear webview cache");
+			Logger.info("AimWebViewActivity", "AAA clear webview cache");
 			webView.clearCache(true); 
 		}
 	}
