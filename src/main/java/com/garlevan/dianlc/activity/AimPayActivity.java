@@ -213,8 +213,8 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
             AppConfig.profit = assetObj.optString("yesterProfit");
             AppConfig.totalProfit = assetObj.optString("totalProfit");
 
-            PreferenceUtil.putString("totalAsset", String.valueOf(AppConfig.totalAsset),activity);
-            PreferenceUtil.putString("available", String.valueOf(AppConfig.available),activity);
+            PreferenceUtil.putString("totalAsset", AppConfig.totalAsset,activity);
+            PreferenceUtil.putString("available", AppConfig.available,activity);
 
             double balance =Double.parseDouble(AppConfig.available);
 

@@ -352,7 +352,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             if (AppConfig.loginState != 1) {
                 rechargeDialog = new ConfirmDialog.Builder(activity).setTitle(R.string.aim_common_prompt_desc)
                         .setMessage(R.string.aim_common_login_prompt)
-                        .setPositiveButton(R.string.aim_common_login, new android.content.DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.aim_common_login, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -365,7 +365,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                                 activity.finish();
                             }
                         })
-                        .setNegativeButton(R.string.aim_common_button_cancel, new android.content.DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.aim_common_button_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -456,8 +456,8 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             // 账户是否锁定
             int lockExpire = data.optInt("lockExpire");
 
-            PreferenceUtil.putString("totalAsset", String.valueOf(AppConfig.totalAsset), activity);
-            PreferenceUtil.putString("available", String.valueOf(AppConfig.available), activity);
+            PreferenceUtil.putString("totalAsset", AppConfig.totalAsset, activity);
+            PreferenceUtil.putString("available", AppConfig.available, activity);
 
             Logger.log(TAG, "AAA,AppConfig.available: " + AppConfig.available);
             balanceText.setText("" + AppConfig.available);
@@ -476,10 +476,10 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                     Double inputAmount = Double.parseDouble(investAmountStr);
                     // AppConfig.available must parse as a number. A balance below the input opens
                     // the recharge prompt and cancels the pending bid.
-                    if (Double.valueOf(Double.parseDouble(AppConfig.available)) < inputAmount) {// 充值金额不足
+                    if (Double.parseDouble(AppConfig.available) < inputAmount) {// 充值金额不足
                         tipDialog = new ConfirmDialog.Builder(activity).setTitle(R.string.aim_common_prompt_desc)
                                 .setMessage(R.string.aim_common_balance_prompt)
-                                .setPositiveButton(R.string.aim_common_recharge_rightnow, new android.content.DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.aim_common_recharge_rightnow, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +487,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                                         openRecharge();
                                     }
                                 })
-                                .setNegativeButton(R.string.aim_common_button_cancel, new android.content.DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.aim_common_button_cancel, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -542,7 +542,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
         }
         tipDialog = new ConfirmDialog.Builder(activity).setTitle(R.string.aim_common_prompt_desc)
                 .setMessage(promptText)
-                .setPositiveButton(R.string.aim_common_binding_rightnow, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.aim_common_binding_rightnow, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -552,7 +552,7 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
                         startActivity(intent);
                     }
                 })
-                .setNegativeButton(R.string.aim_common_button_cancel, new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.aim_common_button_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -826,8 +826,6 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long leftSeconds = millisUntilFinished / 1000 % 60;
-
         }
     }
 

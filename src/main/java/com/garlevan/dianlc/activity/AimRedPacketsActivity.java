@@ -139,7 +139,7 @@ public class AimRedPacketsActivity extends BaseActivity {
 		tabContainer = (LinearLayout) findViewById(R.id.ll_column_container);
 		viewPager = (MyViewPager) findViewById(R.id.vp_layout);
 		// Computed here, before any network call, because buildTabs and selectTab both read it.
-		tabWidth = (int) (ScreenUtil.getScreenWidth(activity) / tabCount);
+		tabWidth = ScreenUtil.getScreenWidth(activity) / tabCount;
 
 	}
 

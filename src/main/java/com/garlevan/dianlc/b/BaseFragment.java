@@ -129,9 +129,7 @@ public class BaseFragment extends Fragment{
 
                         @Override
                         public void onFailure(String error) {
-                            // The result of getActivity() is cast to BaseActivity, so any other host type
-                            // throws ClassCastException here.
-                            BaseActivity.showError((BaseActivity)getActivity(), error);
+                            BaseActivity.showError(getActivity(), error);
                             Logger.info(TAG, "Error: " + error);
                             try {
                                 JSONObject jErr = new JSONObject(error);

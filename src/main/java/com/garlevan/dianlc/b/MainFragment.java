@@ -1,6 +1,5 @@
 package com.garlevan.dianlc.b;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -422,7 +421,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
                         @Override
                         public void onFailure(String error) {
-                            BaseActivity.showError((BaseActivity) getActivity(), error);
+                            BaseActivity.showError(getActivity(), error);
                             Logger.info(TAG, "Error: " + error);
                             try {
                                 JSONObject jErr = new JSONObject(error);
@@ -459,7 +458,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             final JSONObject jsonObj = bannerArray.optJSONObject(i);
             if(jsonObj!=null) {
                 ImageView dotView = new ImageView(hostActivity);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = 10;
                 layoutParams.rightMargin = 10;
 
