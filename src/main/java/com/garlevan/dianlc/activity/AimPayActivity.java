@@ -87,7 +87,6 @@ public class AimPayActivity extends BaseActivity implements View.OnClickListener
 
     private String assetCode;
     private String assetPolicy;
-    private BaseActivity activity;
 
     @Override
     public void setContentLayout() {

@@ -38,7 +38,6 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
     private ClearEditText investAmountInput;
     private InvestCountdownTimer investTimer;// 投标时间计时器
     private ButtonLockTimer buttonLockTimer;// 投标间隔时间计时器
-    private BaseActivity activity;
     private TextView titleText;// 产品标题
     private TextView returnMethodText;// 产品返回方式
     private TextView rateText;// 产品年化收益率（%）

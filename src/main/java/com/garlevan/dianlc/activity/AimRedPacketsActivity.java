@@ -38,7 +38,6 @@ public class AimRedPacketsActivity extends BaseActivity {
 	 */
 	private static final String TAG = "AimRedPacketsActivity";
 	private static final float TAB_HEIGHT_DP = 33;
-	private BaseActivity activity;
 	/**
 	 * 红包tab title
 	 */
