@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -244,9 +245,8 @@ public class AimProductDetailActivity extends BaseActivity implements OnClickLis
             product.setMaxRaisedAmount(data.optString("maxRaisedAmount"));
             product.setProductSecurity(data.optString("productSecurity"));
             raiseEndTime = CommonUtil.parseDateMillis(data.optString("raiseEndDate"));
-            // The countdown runs until one full day after raiseEndTime. 24 * 60 * 60 * 1000 =
-            // 86,400,000 ms, which still fits in int before it is added to the long.
-            long plusOneDay = raiseEndTime + 24 * 60 * 60 * 1000;
+            // The countdown runs until one full day after raiseEndTime.
+            long plusOneDay = raiseEndTime + DateUtils.DAY_IN_MILLIS;
             // 未到预约结束时间才显示 剩余预约天数
             if (productStatus == 1 && plusOneDay > System.currentTimeMillis()) {
                 long leftTime = plusOneDay - System.currentTimeMillis();
